@@ -1,0 +1,6 @@
+package com.BravoRix.hkpeople_hkaffairs;
+
+/** Automatically generated file. DO NOT MODIFY */
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}
