@@ -11,10 +11,10 @@ import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.Menu;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.bravorix.sectionlist.EntryItem;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.AfterClass;
@@ -75,7 +75,7 @@ public class MainActivityTest {
 
     private static void assertRow(MainActivity activity, int position, String title, String subtitle) {
         ListView list = (ListView) activity.findViewById(R.id.listView1);
-        android.view.View row = list.getAdapter().getView(position, null, list);
+        View row = list.getAdapter().getView(position, null, list);
         assertEquals(title, ((TextView) row.findViewById(R.id.list_item_entry_title)).getText().toString());
         assertEquals(subtitle, ((TextView) row.findViewById(R.id.list_item_entry_summary)).getText().toString());
     }
