@@ -52,7 +52,8 @@ public class MainActivity extends Activity {
     private static AdView adView;
     /**
      * Load state shared by every instance: 0 = not loaded yet, 1 = list built, -1 = fetch or parse
-     * failed. onWindowFocusChanged only starts a load while this is 0.
+     * failed, or the no-network dialog was closed without opening the settings. onWindowFocusChanged
+     * only starts a load while this is 0.
      */
     static int End = 0;
 
@@ -268,6 +269,13 @@ public class MainActivity extends Activity {
             {
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.dismiss();
+                    End=-1; // Stay closed when the window gets focus back
+                }
+            });
+            builder.setOnCancelListener(new DialogInterface.OnCancelListener()
+            {
+                public void onCancel(DialogInterface dialog) {
+                    End=-1; // Back or a touch outside: stay closed, as with No
                 }
             });
         } else if (i==-1){
