@@ -24,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -136,6 +137,18 @@ public class MainActivityTest {
 
         assertFalse(dialog.isShowing());
         assertSame(dialog, ShadowAlertDialog.getLatestAlertDialog());
+    }
+
+    @Test
+    public void rotationDuringTheLoadKeepsTheScreenAndFinishesItsLoad() throws Exception {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        controller.windowFocusChanged(true);
+        RuntimeEnvironment.setQualifiers("+land");
+        controller.configurationChange();
+        awaitLoad(1);
+
+        assertEquals(3, ((ListView) controller.get().findViewById(R.id.listView1)).getAdapter().getCount());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
