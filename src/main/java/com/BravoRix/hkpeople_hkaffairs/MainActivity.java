@@ -35,6 +35,7 @@ import com.bravorix.sectionlist.EntryItem;
 import com.bravorix.sectionlist.Item;
 
 import java.io.BufferedReader;
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.UnsupportedEncodingException;
 import java.net.URL;
@@ -134,9 +135,10 @@ public class MainActivity extends Activity {
         p = ProgressDialog.show(this, getResources().getText(R.string.loading), getResources().getText(R.string.wait), true);
         new Thread(new Runnable() {
             public void run() {
+                BufferedReader in = null;
                 try {
                     URL WebLink = new URL(url);
-                    BufferedReader in = new BufferedReader(new InputStreamReader(
+                    in = new BufferedReader(new InputStreamReader(
                             WebLink.openStream(),"UTF-8"));
                     // Line breaks are dropped when lines are joined, so the split patterns below
                     // must match across what were separate lines.
@@ -185,6 +187,11 @@ public class MainActivity extends Activity {
                 } catch (Exception e) {
                     e.printStackTrace();
                     MainActivity.End=-1; // Cannot get web
+                    try {
+                        if (in != null) in.close();
+                    } catch (IOException e1) {
+                        e1.printStackTrace();
+                    }
                 } finally {
                     // The result is sent in finally, so the progress dialog is closed on both
                     // success and failure.
