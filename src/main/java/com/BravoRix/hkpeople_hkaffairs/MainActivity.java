@@ -275,14 +275,13 @@ public class MainActivity extends Activity {
             builder.setNegativeButton(getResources().getText(R.string.no), new DialogInterface.OnClickListener()
             {
                 public void onClick(DialogInterface dialog, int which) {
-                    dialog.dismiss();
-                    End=-1; // Stay closed when the window gets focus back
+                    dialog.cancel();
                 }
             });
             builder.setOnCancelListener(new DialogInterface.OnCancelListener()
             {
                 public void onCancel(DialogInterface dialog) {
-                    End=-1; // Back or a touch outside: stay closed, as with No
+                    End=-1; // No, Back or a touch outside: stay closed when the window gets focus back
                 }
             });
         } else if (i==-1){
