@@ -70,7 +70,7 @@ public class MainActivity extends Activity {
     private int MaxViewCount = 0;
     String url="http://www.gov.hk/tc/residents/government/publication/consultation/current.htm";
 
-    ProgressDialog p = null;
+    ProgressDialog progressDialog = null;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -132,7 +132,7 @@ public class MainActivity extends Activity {
      */
     private void DialogLoading() {
         items.clear();
-        p = ProgressDialog.show(this, getResources().getText(R.string.loading), getResources().getText(R.string.wait), true);
+        progressDialog = ProgressDialog.show(this, getResources().getText(R.string.loading), getResources().getText(R.string.wait), true);
         new Thread(new Runnable() {
             public void run() {
                 BufferedReader in = null;
@@ -150,23 +150,23 @@ public class MainActivity extends Activity {
                     in.close();
                     // Replacement
                     allLine=allLine.replace("<tr class=\"even\">","<tr class=\"odd\">");
-                    String[] int1 = allLine.split("<tr class=\"odd\">");
+                    String[] rows = allLine.split("<tr class=\"odd\">");
                     // Parts 0 and 1 come before the first data row, so parsing starts at 2. Each
                     // row needs at least three "</" pieces and a "url=" in the first one, or an
                     // index exception sends the load to End=-1.
-                    for (int i=2;i<int1.length;i++){
-                        String[] int2 = int1[i].split("</");
-                        String[] int3 = int2[0].split("\">");
+                    for (int i=2;i<rows.length;i++){
+                        String[] pieces = rows[i].split("</");
+                        String[] topicParts = pieces[0].split("\">");
                         // The topic is the text after the last '">' in the row's first piece. For
                         // `<a href="x">Topic</a>`, that gives "Topic".
-                        String topic = int3[int3.length-1];
-                        String[] int4 = int2[2].split("\">");
-                        String date = int4[int4.length-1];
-                        String[] int5 = int2[0].split("url=");
-                        String[] int6 = int5[1].split("\"");
+                        String topic = topicParts[topicParts.length-1];
+                        String[] dateParts = pieces[2].split("\">");
+                        String date = dateParts[dateParts.length-1];
+                        String[] urlParts = pieces[0].split("url=");
+                        String[] linkParts = urlParts[1].split("\"");
                         // Only these two escape forms are turned back here. Any others are decoded
                         // by URLDecoder when the item is clicked.
-                        String link = int6[0].replace("#2F", "/").replace("%3A", ":");
+                        String link = linkParts[0].replace("#2F", "/").replace("%3A", ":");
                         items.add(new EntryItem(topic, getResources().getText(R.string.Deadline).toString() + date, link));
                     }
                     // A fixed Town Planning Board entry is always added after the parsed rows, in
@@ -217,8 +217,8 @@ public class MainActivity extends Activity {
             }
 
             if (msg.getData().getInt("msg") > 0) { // 1=Connected
-                if (p.isShowing())
-                    p.dismiss();
+                if (progressDialog.isShowing())
+                    progressDialog.dismiss();
 
                 final ListView lv_list = (ListView) findViewById(R.id.listView1);
                 // The list is built only for a positive result. The position of a click maps
@@ -229,10 +229,10 @@ public class MainActivity extends Activity {
                 lv_list.setAdapter(adapter);
                 lv_list.setOnItemClickListener(new ListView.OnItemClickListener() {
                     @Override
-                    public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-                                            long arg3) {
+                    public void onItemClick(AdapterView<?> parent, View view, int position,
+                                            long id) {
 
-                        String link=((EntryItem) items.get(arg2)).link;
+                        String link=((EntryItem) items.get(position)).link;
                         try {
                             link=URLDecoder.decode(link, "UTF-8");
                         } catch (UnsupportedEncodingException e) {
@@ -245,8 +245,8 @@ public class MainActivity extends Activity {
                 });
 
             } else if (msg.getData().getInt("msg") < 0) { // -1=Cannot get webpage
-                if (p.isShowing())
-                    p.dismiss();
+                if (progressDialog.isShowing())
+                    progressDialog.dismiss();
                 // -1 shows the retry dialog, and agreeing to it calls DialogLoading again.
                 Dialog(-1);
             }
@@ -310,12 +310,12 @@ public class MainActivity extends Activity {
     public void onWindowFocusChanged(boolean hasFocus) {
         super.onWindowFocusChanged(hasFocus);
         // A focus change is used as the start point, so a load begins once the window is visible.
-        // p==null keeps a second focus change from starting a parallel load.
+        // progressDialog==null keeps a second focus change from starting a parallel load.
         if (End ==0){
             if (!isOnline()) {
                 Dialog(0);
             } else {
-                if (p==null) DialogLoading();
+                if (progressDialog==null) DialogLoading();
             }
         }
     }
