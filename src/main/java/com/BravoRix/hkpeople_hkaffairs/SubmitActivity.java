@@ -22,7 +22,7 @@ import java.util.Locale;
 public class SubmitActivity extends Activity implements View.OnClickListener{
 
     private Button btnBack;
-    private Button btnNext;
+    private Button btnSubmit;
     private EditText editbox;
     private Bundle savedInstanceStateTemp;
 
@@ -35,7 +35,7 @@ public class SubmitActivity extends Activity implements View.OnClickListener{
         savedInstanceStateTemp = savedInstanceState;
 
         Bundle bundle = getIntent().getExtras();
-        Boolean Lang = bundle.getBoolean("lang");
+        boolean lang = bundle.getBoolean("lang");
         email = bundle.getString("email");
         topic = bundle.getString("topic");
 
@@ -43,9 +43,8 @@ public class SubmitActivity extends Activity implements View.OnClickListener{
         Resources res = getResources();
         Configuration conf = res.getConfiguration();
         DisplayMetrics dm = res.getDisplayMetrics();
-        // Lang is unboxed from getBoolean, which returns false when the key is missing, so the
-        // Chinese locale is the default.
-        if (Lang == true)
+        // getBoolean returns false when the key is missing, so the Chinese locale is the default.
+        if (lang == true)
         {
             conf.locale = Locale.ENGLISH;
         }else{
@@ -58,9 +57,9 @@ public class SubmitActivity extends Activity implements View.OnClickListener{
         // Get object from submitactivity.xml
 
         btnBack = (Button) findViewById(R.id.btnBack_S);
-        btnNext = (Button) findViewById(R.id.btnSubmit_S);
+        btnSubmit = (Button) findViewById(R.id.btnSubmit_S);
         btnBack.setOnClickListener(this);
-        btnNext.setOnClickListener(this);
+        btnSubmit.setOnClickListener(this);
         editbox = (EditText) findViewById(R.id.etSuggestion);
 
         // Set background
