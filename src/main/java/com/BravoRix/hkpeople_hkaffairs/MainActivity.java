@@ -96,7 +96,7 @@ public class MainActivity extends Activity {
         setContentView(R.layout.activity_main);
 
         // Get objects from activity_main.xml
-        TextView tv_main = (TextView) findViewById(R.id.tv_main);
+        TextView tv_main = findViewById(R.id.tv_main);
 
         // Set window title
         setTitle(getResources().getText(R.string.app_name));
@@ -105,12 +105,12 @@ public class MainActivity extends Activity {
         tv_main.setText(getResources().getText(R.string.Terms).toString());
 
         // Set background
-        LinearLayout llmain = (LinearLayout) findViewById(R.id.llmain);
+        LinearLayout llmain = findViewById(R.id.llmain);
         llmain.setBackgroundResource(R.drawable.back2);
         tv_main.setTextColor(Color.WHITE);
 
         // AdMob
-        LinearLayout lladv = (LinearLayout) findViewById(R.id.lladv);
+        LinearLayout lladv = findViewById(R.id.lladv);
 
         // Create the adView
         AdView adView = new AdView(this, AdSize.SMART_BANNER, "YOUR_AD_UNIT_ID");
@@ -220,7 +220,7 @@ public class MainActivity extends Activity {
                 if (progressDialog.isShowing())
                     progressDialog.dismiss();
 
-                final ListView lv_list = (ListView) findViewById(R.id.listView1);
+                final ListView lv_list = findViewById(R.id.listView1);
                 // The list is built only for a positive result. The position of a click maps
                 // straight into items because the adapter gets that same list.
                 EntryAdapter adapter = new EntryAdapter(MainActivity.this, items, 0, 20, 0);

@@ -56,14 +56,14 @@ public class SubmitActivity extends Activity implements View.OnClickListener{
 
         // Get object from submitactivity.xml
 
-        btnBack = (Button) findViewById(R.id.btnBack_S);
-        btnSubmit = (Button) findViewById(R.id.btnSubmit_S);
+        btnBack = findViewById(R.id.btnBack_S);
+        btnSubmit = findViewById(R.id.btnSubmit_S);
         btnBack.setOnClickListener(this);
         btnSubmit.setOnClickListener(this);
-        editbox = (EditText) findViewById(R.id.etSuggestion);
+        editbox = findViewById(R.id.etSuggestion);
 
         // Set background
-        LinearLayout llsubmit = (LinearLayout) findViewById(R.id.ll_submit);
+        LinearLayout llsubmit = findViewById(R.id.ll_submit);
         llsubmit.setBackgroundResource(R.drawable.back1);
     }
 

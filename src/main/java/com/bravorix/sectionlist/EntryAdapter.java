@@ -38,8 +38,8 @@ public class EntryAdapter extends ArrayAdapter<Item> {
             v = inflater.inflate(R.layout.list_item_entry, parent, false);
         }
         EntryItem entry = (EntryItem) getItem(position);
-        TextView title = (TextView) v.findViewById(R.id.list_item_entry_title);
-        TextView summary = (TextView) v.findViewById(R.id.list_item_entry_summary);
+        TextView title = v.findViewById(R.id.list_item_entry_title);
+        TextView summary = v.findViewById(R.id.list_item_entry_summary);
         title.setText(entry.title);
         summary.setText(entry.subtitle);
 
