@@ -24,7 +24,6 @@ public class SubmitActivity extends Activity implements View.OnClickListener{
     private Button btnBack;
     private Button btnSubmit;
     private EditText editbox;
-    private Bundle savedInstanceStateTemp;
 
     String topic;
     String email;
@@ -32,7 +31,6 @@ public class SubmitActivity extends Activity implements View.OnClickListener{
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        savedInstanceStateTemp = savedInstanceState;
 
         Bundle bundle = getIntent().getExtras();
         boolean lang = bundle.getBoolean("lang");
