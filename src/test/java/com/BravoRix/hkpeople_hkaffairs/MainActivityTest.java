@@ -76,7 +76,7 @@ public class MainActivityTest {
     }
 
     private static void assertRow(MainActivity activity, int position, String title, String subtitle) {
-        ListView list = (ListView) activity.findViewById(R.id.listView1);
+        ListView list = activity.findViewById(R.id.listView1);
         View row = list.getAdapter().getView(position, null, list);
         assertEquals(title, ((TextView) row.findViewById(R.id.list_item_entry_title)).getText().toString());
         assertEquals(subtitle, ((TextView) row.findViewById(R.id.list_item_entry_summary)).getText().toString());
@@ -155,7 +155,7 @@ public class MainActivityTest {
     public void listShowsThePagesConsultationsThenTheTownPlanningBoard() throws Exception {
         MainActivity activity = loaded();
 
-        ListView list = (ListView) activity.findViewById(R.id.listView1);
+        ListView list = activity.findViewById(R.id.listView1);
         assertEquals(3, list.getAdapter().getCount());
         assertRow(activity, 0, "海濱發展諮詢", "截止日期：31.12.2026");
         assertRow(activity, 1, "都市固體廢物收費", "截止日期：15.01.2027");

@@ -29,7 +29,7 @@ public class SubmitActivityTest {
     public void submitHandsTheSuggestionToAMailApp() {
         SubmitActivity activity = start();
         assertEquals("Back", ((Button) activity.findViewById(R.id.btnBack_S)).getText().toString());
-        Button submit = (Button) activity.findViewById(R.id.btnSubmit_S);
+        Button submit = activity.findViewById(R.id.btnSubmit_S);
         assertEquals("Submit", submit.getText().toString());
 
         ((EditText) activity.findViewById(R.id.etSuggestion)).setText("More seating on the promenade");
